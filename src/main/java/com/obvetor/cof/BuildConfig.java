@@ -1,0 +1,5 @@
+package com.obvetor.cof;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

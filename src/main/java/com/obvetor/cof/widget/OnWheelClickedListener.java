@@ -1,0 +1,19 @@
+package com.obvetor.cof.widget;
+
+/**
+ * Wheel clicked listener interface.
+ * <p>
+ * The onItemClicked() method is called whenever a wheel item is clicked <br>
+ * 滚轮单元点击监听接口
+ */
+public interface OnWheelClickedListener {
+	/**
+	 * Callback method to be invoked when current item clicked
+	 * 
+	 * @param wheel
+	 *            the wheel view
+	 * @param itemIndex
+	 *            the index of clicked item
+	 */
+	void onItemClicked(WheelView wheel, int itemIndex);
+}
