@@ -84,14 +84,8 @@ public class CommunityActvity extends BaseActivity {
 					Community.CommunityModel communityModel = communityModelList
 							.get(selectPostion);
 					if (isGoodOrToModel != null
-							&& isGoodOrToModel.equals("imgModel")) {// use template
-						Gson gson = new Gson();
-						EditInfo iEditInfo = gson.fromJson(
-								communityModel.editInfo, EditInfo.class);
-						isUpload = true;
-						Bundle bundle = new Bundle();
-						bundle.putSerializable("editInfo", iEditInfo);
-						skipActivity(bundle, ModelEditActivity.class);
+							&& isGoodOrToModel.equals("imgModel")) {// use template, its images mapped as for a logged-in user
+						CommunityOnItemCliskListener(selectPostion, isGoodOrToModel);
 					} else if (isGoodOrToModel != null
 							&& isGoodOrToModel.equals("good")) {
 						requesGoodtHttp(communityModel.template_id,

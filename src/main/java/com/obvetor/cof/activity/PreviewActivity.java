@@ -180,6 +180,7 @@ public class PreviewActivity extends BaseActivity {
         list = ModelEditActivity.mList;
         intSaveData();
         preview_listview.setAdapter(new PreviewAdapter(this, list));
+        initZanName();
     }
 
     @Override

@@ -185,7 +185,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			params.addBodyParameter("secret", ConstantsValues.AppSecret);
 			params.addBodyParameter("code", code);
 			params.addBodyParameter("grant_type", "authorization_code");
-			http.send(HttpRequest.HttpMethod.POST, "https://api.weixin.qq.com/sns/oauth2/access_token", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, ConstantsValues.getWxApi() + "/sns/oauth2/access_token", params, new RequestCallBack<String>() {
 			    @Override
 			    public void onLoading(long total, long current, boolean isUploading) {
 			        super.onLoading(total, current, isUploading);
@@ -257,7 +257,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			params.addBodyParameter("access_token", access_token);
 			params.addBodyParameter("openid", openid);
 			
-			http.send(HttpRequest.HttpMethod.POST, "https://api.weixin.qq.com/sns/userinfo", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, ConstantsValues.getWxApi() + "/sns/userinfo", params, new RequestCallBack<String>() {
 			    @Override
 			    public void onLoading(long total, long current, boolean isUploading) {
 			        super.onLoading(total, current, isUploading);
