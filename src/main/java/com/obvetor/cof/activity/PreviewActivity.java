@@ -747,6 +747,7 @@ public class PreviewActivity extends BaseActivity {
             // The thumbnail is a fixed 150x150, so the aspect ratio is not kept. It has to be made
             // before bmp is recycled.
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+            previewImage = LiuriUtils.saveFile(mContext, bmp);
             bmp.recycle();
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 

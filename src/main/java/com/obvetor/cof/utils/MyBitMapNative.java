@@ -60,8 +60,8 @@ public class MyBitMapNative {
 	            	int minwidth = bitmap.getWidth();
 	            	int minheight = bitmap.getHeight();
 	            		
-	            		// Widths over 1000 become 610, then drop to 500 in the next check; for
-	            		// example 1200x900 gives 500x375.
+	            		// Widths over 1000 become 610, which the 550-800 check below then takes to
+	            		// 450; for example 1200x900 gives 450x337.
 	            		if(minwidth>1000 ){
 		            		minwidth = 610;
 		            		minheight =(int) (minwidth*bibi);
