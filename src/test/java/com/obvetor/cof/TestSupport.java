@@ -1,12 +1,23 @@
 package com.obvetor.cof;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obvetor.cof.stubserver.CofServer;
 
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /** Shared test steps: the server stand-in on a loopback port, and waiting for the app's threads. */
@@ -34,5 +45,44 @@ public final class TestSupport {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Measures and lays out the activity's window at 480x1600, so list rows are built. */
+	public static void layOut(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 1600);
+	}
+
+	/** Checks that the latest dialog shows the message, then clicks its button with this text. */
+	public static void answerDialog(String message, String button) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertNotNull("dialog without " + message, find(root, message, false));
+		find(root, button, true).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static TextView find(View root, String text, boolean exact) {
+		String shown = root instanceof TextView ? ((TextView) root).getText().toString() : null;
+		if (shown != null && (exact ? shown.equals(text) : shown.contains(text))) {
+			return (TextView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) root).getChildAt(i), text, exact);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Writes a w x h JPEG (as a camera would) on the phone's storage and returns its path. */
+	public static String jpeg(String name, int w, int h) throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), name);
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f.getAbsolutePath();
 	}
 }
