@@ -198,6 +198,7 @@ public class PreviewActivity extends BaseActivity {
      * order, or the indexes will no longer match.
      */
     private void intSaveData() {
+        uploadFileList.clear();
         info.user_name = UserModel.getInstance().getNickname();
         info.user_icon = UserModel.getInstance().getAvatar();
         reList = new ArrayList<EditInfo.Replys>();
@@ -210,9 +211,8 @@ public class PreviewActivity extends BaseActivity {
             if (!StringUtils.isEmpty(m.userimg)) {
                 if (!m.userimg.contains("http")) {
                     // The name is taken from the list size before the add, so the first local file
-                    // becomes "Image0", the second "Image1", and so on. uploadFileList is static
-                    // and is never cleared here, so a second preview in the same process continues
-                    // the numbering from the earlier entries.
+                    // becomes "Image0", the second "Image1", and so on. uploadFileList is cleared
+                    // first, so an earlier preview's files are not sent again.
                     re.reply_icon = "Image" + uploadFileList.size();
                     uploadFileList.add(m.userimg);
                 } else {

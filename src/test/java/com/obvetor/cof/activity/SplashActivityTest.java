@@ -1,18 +1,36 @@
 package com.obvetor.cof.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.lanlavia.lib.BaseApp;
 import com.obvetor.cof.CofApplication;
+import com.obvetor.cof.R;
 import com.obvetor.cof.TestSupport;
 import com.obvetor.cof.model.UserModel;
 import com.obvetor.cof.stubserver.CofServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +68,104 @@ public class SplashActivityTest {
 		assertNotNull(ReflectionHelpers.<ImageView>getField(activity, "ad_img"));
 		assertEquals("android", UserModel.getInstance().getDevice());
 		assertEquals("1.1.2", UserModel.getInstance().getAppversion());
+	}
+
+	@Test
+	public void startRegistersShowsAdCommunityAndUpdateDialog() throws Exception {
+		final SplashActivity a = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
+		final ImageView adImg = (ImageView) a.findViewById(R.id.splash_ad_img);
+		final View community = a.findViewById(R.id.act_community_btn);
+		TestSupport.waitFor("ad image, community button and dialog", () -> adImg.getDrawable() != null
+				&& community.getVisibility() == View.VISIBLE && ShadowDialog.getLatestDialog() != null);
+
+		Map<String, String> dev = server.devices().values().iterator().next();
+		assertEquals("1.1.2", dev.get("appversion"));
+		assertEquals("android", dev.get("device"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.splash_ad_layout).getVisibility());
+		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发现新版本"));
+
+		adImg.performClick();
+		Intent view = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://www.example.com/ad", view.getDataString());
+		a.findViewById(R.id.splash_ad_cancel).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.splash_ad_layout).getVisibility());
+	}
+
+	@Test
+	public void currentVersionClosedCommunityAndNoAdShowNothing() throws Exception {
+		server.setLatestVersion("1.1.2");
+		server.setOpenAll("0");
+		server.setAds();
+		final SplashActivity a = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
+		TestSupport.waitFor("version and ad answers", () -> ReflectionHelpers.getField(a, "version") != null
+				&& ReflectionHelpers.getField(a, "mAdModel") != null);
+		Thread.sleep(200); // the answers' messages follow the fields
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertEquals(View.GONE, a.findViewById(R.id.act_community_btn).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.splash_ad_layout).getVisibility());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void noNetworkToastsAndAsksNothing() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(SplashActivity.class, new Intent()).setup();
+
+		assertEquals("网络连接未开启", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.devices().isEmpty());
+	}
+
+	@Test
+	public void updateShowsProgressAndDeletesAForeignPackage() throws Exception {
+		final SplashActivity a = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
+		TestSupport.waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null);
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更新").performClick();
+		final Dialog download = ShadowDialog.getLatestDialog();
+		assertTrue(download.findViewById(R.id.my_progress) instanceof ProgressBar);
+		// no storage mounted in the test: the thread closes the dialog without going online
+		TestSupport.waitFor("download dialog closed", () -> !download.isShowing());
+
+		String dir = Environment.getExternalStorageDirectory() + "/download"; // as the thread sets it
+		ReflectionHelpers.setField(a, "mSavePath", dir);
+		File apk = new File(dir, "COF.APK");
+		apk.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(apk);
+		out.write("not a package".getBytes("UTF-8"));
+		out.close();
+		ReflectionHelpers.<Handler>getField(a, "handler").sendEmptyMessage(4);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertFalse(apk.exists());
+		assertEquals("更新出现异常", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void buttonsOpenDesignCommunityAndQqGroup() throws Exception {
+		SplashActivity a = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
+		a.findViewById(R.id.begin_design_btn).performClick();
+		assertEquals(ModelActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.act_community_btn).performClick();
+		assertEquals(CommunityActvity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.add_qq).performClick();
+		Intent qq = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, qq.getAction());
+		assertTrue(qq.getDataString().startsWith("http://jq.qq.com/"));
+	}
+
+	private static TextView find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = find(((ViewGroup) v).getChildAt(i), text);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
 	}
 }
