@@ -75,6 +75,7 @@ public class PreviewActivityTest {
 		assertEquals("阿杰,小红", text(first, R.id.zam_name));
 		ListView replies = first.findViewById(R.id.release_listview);
 		assertEquals(2, replies.getAdapter().getCount());
+		assertEquals(2, replies.getChildCount());
 		assertEquals("阿杰: 好看", text(replies.getAdapter().getView(0, null, replies), R.id.release_message));
 		assertEquals("小明回复阿杰: 谢谢", text(replies.getAdapter().getView(1, null, replies), R.id.release_message));
 
