@@ -12,7 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obvetor.cof.activity.CommunityActvity;
+import com.obvetor.cof.activity.ModelActivity;
+import com.obvetor.cof.activity.ModelEditActivity;
+import com.obvetor.cof.activity.PreviewActivity;
+import com.obvetor.cof.model.UserModel;
 import com.obvetor.cof.stubserver.CofServer;
+import com.obvetor.cof.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,8 +33,24 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the server stand-in and points the app's two settings at it. */
+	/** Clears what the app keeps in static fields from one test to the next: no user, no rows. */
+	public static void reset() {
+		UserModel.getInstance().setNickname(null);
+		UserModel.getInstance().setAvatar(null);
+		UserModel.getInstance().setOpenid(null);
+		ModelEditActivity.mList.clear();
+		ModelEditActivity.fileList.clear();
+		ModelEditActivity.systime = "";
+		ModelActivity.isUpload = false;
+		CommunityActvity.isUpload = false;
+		PreviewActivity.uploadFileList.clear();
+		WXEntryActivity.isReceiver = "";
+		WXAPIFactory.sentRequests.clear();
+	}
+
+	/** Resets the app's state, starts the server stand-in and points the app's two settings at it. */
 	public static CofServer startServer() throws Exception {
+		reset();
 		CofServer server = CofServer.start(0);
 		System.setProperty("cof.server", server.url());
 		System.setProperty("cof.wxapi", server.url());

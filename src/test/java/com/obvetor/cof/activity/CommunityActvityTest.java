@@ -38,11 +38,6 @@ public class CommunityActvityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestSupport.startServer();
-		UserModel u = UserModel.getInstance();
-		u.setNickname(null);
-		u.setAvatar(null);
-		u.setOpenid(null);
-		CommunityActvity.isUpload = false;
 	}
 
 	@After

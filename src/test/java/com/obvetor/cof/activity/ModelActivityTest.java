@@ -32,11 +32,6 @@ public class ModelActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestSupport.startServer();
-		UserModel u = UserModel.getInstance();
-		u.setNickname(null);
-		u.setAvatar(null);
-		u.setOpenid(null);
-		ModelActivity.isUpload = false;
 	}
 
 	@After

@@ -46,11 +46,6 @@ public class ModelEditActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestSupport.startServer();
-		UserModel.getInstance().setNickname(null);
-		UserModel.getInstance().setAvatar(null);
-		UserModel.getInstance().setOpenid(null);
-		ModelEditActivity.mList.clear();
-		ModelEditActivity.systime = "";
 	}
 
 	@After

@@ -73,8 +73,7 @@ public class ModelEditImagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ModelEditActivity.mList.clear();
-		ModelEditActivity.fileList.clear();
+		TestSupport.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		media = Robolectric.setupContentProvider(Media.class, "media");
 		turned = TestSupport.jpeg("turned.jpg", 1200, 800);

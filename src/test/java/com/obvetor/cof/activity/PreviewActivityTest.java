@@ -42,11 +42,7 @@ public class PreviewActivityTest {
 
 	@Before
 	public void setUp() {
-		ModelEditActivity.mList.clear();
-		ModelEditActivity.systime = "";
-		ModelActivity.isUpload = false;
-		CommunityActvity.isUpload = false;
-		PreviewActivity.uploadFileList.clear();
+		TestSupport.reset();
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import android.view.View;
 import com.obvetor.cof.R;
 import com.obvetor.cof.TestSupport;
 import com.obvetor.cof.model.MessageModel;
-import com.obvetor.cof.model.UserModel;
 import com.obvetor.cof.popuwindow.CommentPopupWindow;
 import com.obvetor.cof.stubserver.CofServer;
 import com.obvetor.cof.wxapi.WXEntryActivity;
@@ -46,16 +45,6 @@ public class PreviewShareTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestSupport.startServer();
-		UserModel.getInstance().setNickname(null);
-		UserModel.getInstance().setAvatar(null);
-		UserModel.getInstance().setOpenid(null);
-		ModelEditActivity.mList.clear();
-		ModelEditActivity.systime = "";
-		ModelActivity.isUpload = false;
-		CommunityActvity.isUpload = false;
-		PreviewActivity.uploadFileList.clear();
-		WXEntryActivity.isReceiver = "";
-		WXAPIFactory.sentRequests.clear();
 	}
 
 	@After

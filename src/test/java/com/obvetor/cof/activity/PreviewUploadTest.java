@@ -51,15 +51,8 @@ public class PreviewUploadTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestSupport.startServer();
-		UserModel u = UserModel.getInstance();
-		u.setNickname("小明");
-		u.setAvatar(null);
-		u.setOpenid("openid_x");
-		ModelEditActivity.mList.clear();
-		ModelEditActivity.systime = "";
-		ModelActivity.isUpload = false;
-		CommunityActvity.isUpload = false;
-		PreviewActivity.uploadFileList.clear();
+		UserModel.getInstance().setNickname("小明");
+		UserModel.getInstance().setOpenid("openid_x");
 	}
 
 	@After

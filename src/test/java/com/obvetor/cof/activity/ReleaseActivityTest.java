@@ -30,7 +30,7 @@ public class ReleaseActivityTest {
 
 	@Before
 	public void setUp() {
-		ModelEditActivity.mList.clear();
+		TestSupport.reset();
 	}
 
 	@Test

@@ -57,13 +57,6 @@ public class WXLoginTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestSupport.startServer();
-		UserModel.getInstance().setNickname(null);
-		UserModel.getInstance().setAvatar(null);
-		UserModel.getInstance().setOpenid(null);
-		ModelActivity.isUpload = false;
-		CommunityActvity.isUpload = false;
-		WXEntryActivity.isReceiver = "";
-		WXAPIFactory.sentRequests.clear();
 	}
 
 	@After
