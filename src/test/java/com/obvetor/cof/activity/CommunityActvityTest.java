@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.obvetor.cof.R;
+import com.obvetor.cof.ServerTestCase;
 import com.obvetor.cof.TestSupport;
 import com.obvetor.cof.model.Community;
 import com.obvetor.cof.model.EditInfo;
@@ -20,30 +21,14 @@ import com.obvetor.cof.stubserver.CofServer;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class CommunityActvityTest {
-	private CofServer server;
+public class CommunityActvityTest extends ServerTestCase {
 	private CommunityActvity activity;
 	private PullToRefreshGridView grid;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private void start(final int rows) throws Exception {
 		activity = Robolectric.buildActivity(CommunityActvity.class, new Intent()).setup().get();

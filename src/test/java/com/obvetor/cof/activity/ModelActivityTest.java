@@ -12,33 +12,16 @@ import android.widget.ImageView;
 import android.widget.SpinnerAdapter;
 
 import com.obvetor.cof.R;
+import com.obvetor.cof.ServerTestCase;
 import com.obvetor.cof.TestSupport;
 import com.obvetor.cof.model.EditInfo;
 import com.obvetor.cof.model.UserModel;
-import com.obvetor.cof.stubserver.CofServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ModelActivityTest {
-	private CofServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class ModelActivityTest extends ServerTestCase {
 	@Test
 	public void galleryHoldsTemplatesAndTilesThatOpenTheEditor() throws Exception {
 		UserModel.getInstance().setNickname("小明");

@@ -19,40 +19,23 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lanlavia.lib.utils.FileUtils;
 import com.obvetor.cof.R;
+import com.obvetor.cof.ServerTestCase;
 import com.obvetor.cof.TestSupport;
 import com.obvetor.cof.model.EditInfo;
 import com.obvetor.cof.model.MessageModel;
 import com.obvetor.cof.model.UserModel;
-import com.obvetor.cof.stubserver.CofServer;
 import com.obvetor.cof.utils.ContactService;
 import com.obvetor.cof.widget.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
-public class ModelEditActivityTest {
-	private CofServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class ModelEditActivityTest extends ServerTestCase {
 	@Test
 	public void templateFillsTheRowsWithTheUserAndCachesTheFirstImage() throws Exception {
 		UserModel.getInstance().setNickname("小明");

@@ -14,10 +14,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.obvetor.cof.R;
+import com.obvetor.cof.ServerTestCase;
 import com.obvetor.cof.TestSupport;
 import com.obvetor.cof.model.MessageModel;
 import com.obvetor.cof.popuwindow.CommentPopupWindow;
-import com.obvetor.cof.stubserver.CofServer;
 import com.obvetor.cof.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
@@ -26,32 +26,15 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PreviewShareTest {
-	private CofServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class PreviewShareTest extends ServerTestCase {
 	@Test
 	public void shareToMomentsSendsThePreviewThenSavesIt() throws Exception {
 		MessageModel m = new MessageModel();

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.obvetor.cof.R;
+import com.obvetor.cof.ServerTestCase;
 import com.obvetor.cof.TestSupport;
 import com.obvetor.cof.model.Community;
 import com.obvetor.cof.model.EditInfo;
@@ -31,33 +32,21 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job: saving a preview that came from a template uploads it, and the community can use it. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PreviewUploadTest {
-	private CofServer server;
-
+public class PreviewUploadTest extends ServerTestCase {
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		UserModel.getInstance().setNickname("小明");
 		UserModel.getInstance().setOpenid("openid_x");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

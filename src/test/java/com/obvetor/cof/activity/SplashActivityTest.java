@@ -24,39 +24,22 @@ import android.widget.TextView;
 import com.lanlavia.lib.BaseApp;
 import com.obvetor.cof.CofApplication;
 import com.obvetor.cof.R;
+import com.obvetor.cof.ServerTestCase;
 import com.obvetor.cof.TestSupport;
 import com.obvetor.cof.model.UserModel;
-import com.obvetor.cof.stubserver.CofServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-	private CofServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class SplashActivityTest extends ServerTestCase {
 	@Test
 	public void startFillsTheUserAndBindsTheViews() throws Exception {
 		SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
