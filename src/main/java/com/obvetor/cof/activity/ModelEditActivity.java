@@ -569,9 +569,9 @@ public class ModelEditActivity extends BaseActivity implements OnWheelChangedLis
 				say_time.setTag(position);
 			
 			
-				user_name.addTextChangedListener(new TextChangeListener(0, position));
-				user_content.addTextChangedListener(new TextChangeListener(1, position));
-				say_time.addTextChangedListener(new TextChangeListener(2, position));
+				user_name.addTextChangedListener(new TextChangeListener(0, position, user_name));
+				user_content.addTextChangedListener(new TextChangeListener(1, position, user_content));
+				say_time.addTextChangedListener(new TextChangeListener(2, position, say_time));
 			
 				add_release.setOnClickListener(new View.OnClickListener() {
 
@@ -614,10 +614,12 @@ public class ModelEditActivity extends BaseActivity implements OnWheelChangedLis
 		public class TextChangeListener implements TextWatcher {
 			int type;
 			int position;
+			View view;
 
-			public TextChangeListener(int type, int position) {
+			public TextChangeListener(int type, int position, View view) {
 				this.type = type;
 				this.position = position;
+				this.view = view;
 			}
 
 			@Override
@@ -625,7 +627,7 @@ public class ModelEditActivity extends BaseActivity implements OnWheelChangedLis
 				switch (type) {
 				case 0:
 					
-					if (position == Integer.valueOf(user_name.getTag() + "")) {
+					if (position == Integer.valueOf(view.getTag() + "")) {
 
 						mList.get(position).user = s.toString();
 
@@ -633,7 +635,7 @@ public class ModelEditActivity extends BaseActivity implements OnWheelChangedLis
 					break;
 				case 1:
 					
-					if (position == Integer.valueOf(user_content.getTag() + "")) {
+					if (position == Integer.valueOf(view.getTag() + "")) {
 
 						mList.get(position).content = s.toString();
 					}
@@ -643,7 +645,7 @@ public class ModelEditActivity extends BaseActivity implements OnWheelChangedLis
 			
 				
 				case 2:
-					if (position == Integer.valueOf(say_time.getTag() + "")) {
+					if (position == Integer.valueOf(view.getTag() + "")) {
 
 						mList.get(position).releasetime = s.toString();
 

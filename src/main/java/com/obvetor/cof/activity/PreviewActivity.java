@@ -377,22 +377,22 @@ public class PreviewActivity extends BaseActivity {
                             ImageLoader.getInstance().displayImage(path, img_content, options);
                         } else {
                             // This branch handles a local file with no cached bean. The image is
-                            // decoded at full size, and biLi is always at least 1, being the long
-                            // side divided by the short side.
+                            // decoded at full size, and biLi is its height over its width, so the
+                            // frame keeps the picture's shape.
                             Bitmap bitmap = BitmapFactory.decodeFile(path);
                             if (bitmap != null) {
                                 int w = bitmap.getWidth();
                                 int h = bitmap.getHeight();
                                 float biLi = 0f;
                                 if (w > h) {
-                                    biLi = (float) w / (float) h;
+                                    biLi = (float) h / (float) w;
                                 } else {
                                     biLi = (float) h / (float) w;
                                 }
                                 // Any width over 800 maps to 400. The else-if can never be true,
                                 // because w cannot be both at most 550 and at least 800, so every
                                 // other width maps to 350. For example, a 1000x500 image gives
-                                // biLi 2 and a 400x800 view.
+                                // biLi 0.5 and a 400x200 view.
                                 if (w > 800) {
                                     w = 400;
                                     h = (int) (w * biLi);

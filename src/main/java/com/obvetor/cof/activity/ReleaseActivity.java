@@ -221,6 +221,7 @@ public class ReleaseActivity extends BaseActivity
 				}
 				name.setTag(position);
 				content.setTag(position);
+				check_zam.setChecked(list.get(position).isZan);
 				check_zam.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 				{
 
@@ -275,8 +276,8 @@ public class ReleaseActivity extends BaseActivity
 				if(!StringUtils.isEmpty(list.get(position).Content))
 					content.setText(list.get(position).Content);
 
-				name.addTextChangedListener(new TextChangeListener(3, position));
-				content.addTextChangedListener(new TextChangeListener(4, position));
+				name.addTextChangedListener(new TextChangeListener(3, position, name));
+				content.addTextChangedListener(new TextChangeListener(4, position, content));
 			}
 			return hvh.getConvertView();
 		}
@@ -285,11 +286,13 @@ public class ReleaseActivity extends BaseActivity
 		{
 			int	type;
 			int	position;
+			View	view;
 
-			public TextChangeListener(int type, int position)
+			public TextChangeListener(int type, int position, View view)
 			{
 				this.type = type;
 				this.position = position;
+				this.view = view;
 			}
 
 			@Override
@@ -308,11 +311,11 @@ public class ReleaseActivity extends BaseActivity
 				switch(type)
 				{
 				case 3:
-					if(Integer.valueOf(name.getTag() + "") == position)
+					if(Integer.valueOf(view.getTag() + "") == position)
 						ModelEditActivity.mList.get(mPosition).list.get(position).Name = s.toString();
 					break;
 				case 4:
-					if(Integer.valueOf(content.getTag() + "") == position)
+					if(Integer.valueOf(view.getTag() + "") == position)
 						ModelEditActivity.mList.get(mPosition).list.get(position).Content = s.toString();
 					break;
 				}

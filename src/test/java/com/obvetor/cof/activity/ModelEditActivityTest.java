@@ -82,6 +82,10 @@ public class ModelEditActivityTest extends ServerTestCase {
 		assertEquals("请在第2条说说添加名称", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		TestSupport.layOut(activity);
+		((EditText) listView.getChildAt(0).findViewById(R.id.user_name)).setText("甲甲");
+		((EditText) listView.getChildAt(0).findViewById(R.id.user_content)).setText("第一行改过");
+		assertEquals("甲甲", first.user);
+		assertEquals("第一行改过", first.content);
 		assertEquals(View.GONE, listView.getChildAt(0).findViewById(R.id.del_btn).getVisibility());
 		listView.getChildAt(1).findViewById(R.id.del_btn).performClick();
 		assertEquals(1, ModelEditActivity.mList.size());

@@ -55,6 +55,7 @@ public class PreviewActivityTest {
 		one.list.add(zan("小明", "谢谢", "阿杰", false));
 		ModelEditActivity.mList.add(one);
 		ModelEditActivity.mList.add(row("阿杰", "", image, 11));
+		ModelEditActivity.mList.add(row("小红", "", TestSupport.jpeg("wide.jpg", 1000, 500), 1));
 		ModelEditActivity.systime = "15:05";
 		PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class).setup().get();
 		TestSupport.layOut(activity);
@@ -80,6 +81,9 @@ public class PreviewActivityTest {
 		GridView grid = second.findViewById(R.id.id_model_gv_imagesfor_preview);
 		assertEquals(View.VISIBLE, cell(grid, 9).getVisibility());
 		assertEquals(View.GONE, cell(grid, 10).getVisibility());
+		View wide = list.getChildAt(2).findViewById(R.id.id_preview_img_content);
+		assertEquals(400, wide.getLayoutParams().width);
+		assertEquals(200, wide.getLayoutParams().height);
 
 		ModelEditActivity.systime = "";
 		String before = clock();

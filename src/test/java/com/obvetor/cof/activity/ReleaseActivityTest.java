@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -44,18 +45,24 @@ public class ReleaseActivityTest {
 		ListView list = activity.findViewById(R.id.zam_listview);
 
 		TestSupport.layOut(activity);
-		((EditText) list.getChildAt(0).findViewById(R.id.edit_name)).setText("阿杰");
-		list.getChildAt(0).findViewById(R.id.check_zam).performClick();
-		assertFalse(entries.get(0).isZan);
-		list.getChildAt(0).findViewById(R.id.check_zam).performClick();
+		CheckBox like = list.getChildAt(0).findViewById(R.id.check_zam);
+		assertFalse(like.isChecked());
+		like.performClick();
 		assertTrue(entries.get(0).isZan);
+		like.performClick();
+		assertFalse(entries.get(0).isZan);
 		add(activity);
 		add(activity);
 		View third = list.getChildAt(2);
+		assertTrue(((CheckBox) third.findViewById(R.id.check_zam)).isChecked());
 		((EditText) third.findViewById(R.id.edit_name)).setText("小明");
 		((EditText) third.findViewById(R.id.edit_content)).setText("好看");
+		((EditText) list.getChildAt(0).findViewById(R.id.edit_name)).setText("阿杰");
+		((EditText) list.getChildAt(0).findViewById(R.id.edit_content)).setText("很好");
 		assertEquals("小明", entries.get(2).Name);
 		assertEquals("好看", entries.get(2).Content);
+		assertEquals("阿杰", entries.get(0).Name);
+		assertEquals("很好", entries.get(0).Content);
 
 		third.findViewById(R.id.check_release).performClick();
 		assertTrue(ReflectionHelpers.<PopupWindow>getField(activity, "pop").isShowing());
