@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.obvetor.cof.R;
 import com.obvetor.cof.base.BaseActivity;
+import com.obvetor.cof.constants.ConstantsValues;
 import com.obvetor.cof.custom.ui.ShopCustomDialog;
 import com.obvetor.cof.engin.HttpUtils;
 import com.obvetor.cof.model.AdModel;
@@ -335,8 +336,9 @@ public class SplashActivity extends BaseActivity {
 					// still dismissed at the end.
 					String sdpath = Environment.getExternalStorageDirectory() + "/";
 					mSavePath = sdpath + "download";
-					// The trailing space is part of the URL string as given.
-					String httpUrl ="http://d.appupdate.example/download/COF1_1_3.apk ";
+					// The host is the server setting. The trailing space is part of the URL string as
+					// given.
+					String httpUrl = ConstantsValues.getServer() + "/download/COF1_1_3.apk ";
 
 					URL url = new URL(httpUrl);
 					// 创建连接

@@ -1,5 +1,6 @@
 package com.obvetor.cof.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,13 +32,15 @@ import com.obvetor.cof.TestSupport;
 import com.obvetor.cof.model.UserModel;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Map;
+import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,26 +107,32 @@ public class SplashActivityTest extends ServerTestCase {
 	}
 
 	@Test
+	public void updateDownloadsThePackageAndInstallsOneSignedLikeTheApp() throws Exception {
+		byte[] pkg = new byte[50001];
+		new Random(7).nextBytes(pkg);
+		server.setFile("COF1_1_3.apk", pkg);
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		Signature[] ours = { new Signature("c0f1") };
+		shadowOf(pm).getInternalMutablePackageInfo("com.obvetor.cof").signatures = ours;
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = "com.obvetor.cof";
+		archive.signatures = ours;
+		File apk = new File(Environment.getExternalStorageDirectory(), "download/COF.APK");
+		shadowOf(pm).setPackageArchiveInfo(apk.getPath(), archive);
+		SplashActivity a = download();
+
+		assertArrayEquals(pkg, Files.readAllBytes(apk.toPath()));
+		Intent install = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("file://" + apk, install.getDataString());
+	}
+
+	@Test
 	public void updateShowsProgressAndDeletesAForeignPackage() throws Exception {
-		final SplashActivity a = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
-		TestSupport.waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null);
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更新").performClick();
-		final Dialog download = ShadowDialog.getLatestDialog();
-		assertTrue(download.findViewById(R.id.my_progress) instanceof ProgressBar);
-		// no storage mounted in the test: the thread closes the dialog without going online
-		TestSupport.waitFor("download dialog closed", () -> !download.isShowing());
+		SplashActivity a = download();
 
-		String dir = Environment.getExternalStorageDirectory() + "/download"; // as the thread sets it
-		ReflectionHelpers.setField(a, "mSavePath", dir);
-		File apk = new File(dir, "COF.APK");
-		apk.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(apk);
-		out.write("not a package".getBytes("UTF-8"));
-		out.close();
-		ReflectionHelpers.<Handler>getField(a, "handler").sendEmptyMessage(4);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-
-		assertFalse(apk.exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "download/COF.APK").exists());
 		assertEquals("更新出现异常", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
@@ -137,6 +148,19 @@ public class SplashActivityTest extends ServerTestCase {
 		Intent qq = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, qq.getAction());
 		assertTrue(qq.getDataString().startsWith("http://jq.qq.com/"));
+	}
+
+	/** Mounts storage, starts the app and taps 更新; returns once the download dialog has closed. */
+	private static SplashActivity download() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SplashActivity a = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
+		TestSupport.waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null);
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更新").performClick();
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		ProgressBar bar = dialog.findViewById(R.id.my_progress);
+		TestSupport.waitFor("download dialog closed", () -> !dialog.isShowing());
+		assertTrue(bar.getProgress() > 0);
+		return a;
 	}
 
 	private static TextView find(View v, String text) {
