@@ -163,6 +163,7 @@ public class CommunityActvity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isUpload = false;
+		closeDialog();
 		if (commuityBoradcaseReceiver != null) {
 			unregisterReceiver(commuityBoradcaseReceiver);
 		}
@@ -267,7 +268,8 @@ public class CommunityActvity extends BaseActivity {
 			commuityBoradcaseReceiver = new CommuityBoradcaseReceiver();
 		}
 
-		mContext.registerReceiver(commuityBoradcaseReceiver, mIntentFilter);
+		mContext.registerReceiver(commuityBoradcaseReceiver, mIntentFilter,
+				ConstantsValues.BROADCAST_PERMISSION, null);
 	}
 
 	private class CommuityBoradcaseReceiver extends BroadcastReceiver {
@@ -352,11 +354,11 @@ public class CommunityActvity extends BaseActivity {
 
 						}
 					}
-					isUpload = true;
-					Bundle bundle = new Bundle();
-					bundle.putSerializable("editInfo", iEditInfo);
-					skipActivity(bundle, ModelEditActivity.class);
 				}
+				isUpload = true;
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("editInfo", iEditInfo);
+				skipActivity(bundle, ModelEditActivity.class);
 
 			} else if (type != null && type.equals("good")) {
 				requesGoodtHttp(communityModel.template_id, position);
@@ -476,7 +478,8 @@ public class CommunityActvity extends BaseActivity {
 	public void registerWXBoradcasttReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(ACTION_COMMUNITY);
-		registerReceiver(mWXBroadcastReceiver, myIntentFilter);
+		registerReceiver(mWXBroadcastReceiver, myIntentFilter,
+				ConstantsValues.BROADCAST_PERMISSION, null);
 	}
 
 	public static void showDialog(Context context, String content) {

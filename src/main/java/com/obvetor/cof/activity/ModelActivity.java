@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,8 +86,8 @@ public class ModelActivity extends BaseActivity
 					infoList.add(editInfo);
 				}
 				// the last two entries are drawable resource ids, shown as fixed tiles
-				list.add("2130837540");
-				list.add("2130837541");
+				list.add(String.valueOf(R.drawable.moban1));
+				list.add(String.valueOf(R.drawable.moban2));
 				adapter = new HorizontalListViewAdapter(ModelActivity.this, list, handler);
 				mGallery.setAdapter(new ImageAdapter());
 				progressDialog.cancel();
@@ -189,9 +188,15 @@ public class ModelActivity extends BaseActivity
 					}
 					catch(Exception e)
 					{
-						Looper.prepare();
-						Toast.makeText(ModelActivity.this, "网络异常", 0).show();
-						Looper.loop();
+						runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								progressDialog.cancel();
+								Toast.makeText(ModelActivity.this, "网络异常", 0).show();
+							}
+						});
 					}
 
 				}
@@ -199,6 +204,7 @@ public class ModelActivity extends BaseActivity
 		}
 		else
 		{
+			progressDialog.cancel();
 			Toast.makeText(ModelActivity.this, "网络连接未开启", 0).show();
 		}
 	}
@@ -240,7 +246,7 @@ public class ModelActivity extends BaseActivity
 		IntentFilter myIntentFilter = new IntentFilter();
 
 		myIntentFilter.addAction("ACTION_SplashActivity");
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registerReceiver(mBroadcastReceiver, myIntentFilter, ConstantsValues.BROADCAST_PERMISSION, null);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver()

@@ -42,6 +42,7 @@ import com.obvetor.cof.adapter.AdapterSavePhotoVideoGrid;
 import com.obvetor.cof.adapter.ModelImagesGridViewAdapter;
 import com.obvetor.cof.base.BaseActivity;
 import com.obvetor.cof.base.BeanAdapter;
+import com.obvetor.cof.constants.ConstantsValues;
 import com.obvetor.cof.base.ViewHolder;
 import com.obvetor.cof.custom.ui.NoScrollMyGridView;
 import com.obvetor.cof.custom.ui.ShopCustomDialog;
@@ -1256,7 +1257,8 @@ public class ModelEditActivity extends BaseActivity implements OnWheelChangedLis
 		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ACTION_MODELEDITACTIVITY);
-		mContext.registerReceiver(removeModelItemImageReceiver, intentFilter);
+		mContext.registerReceiver(removeModelItemImageReceiver, intentFilter,
+				ConstantsValues.BROADCAST_PERMISSION, null);
 	}
 	public static final String ACTION_MODELEDITACTIVITY = "ACTION_MODELEDITACTIVITY";
 	

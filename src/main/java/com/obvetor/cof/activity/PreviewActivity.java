@@ -618,24 +618,25 @@ public class PreviewActivity extends BaseActivity {
     private void registerShardReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(WX_SHARD_ACTION);
-        registerReceiver(wxShardReceiver, filter);
+        registerReceiver(wxShardReceiver, filter, ConstantsValues.BROADCAST_PERMISSION, null);
     }
 
     /**
-     * Only the exact result "分享成功" is handled. Any other value is ignored and leaves the progress
-     * dialog showing. A missing extra gives a null result and throws. After a successful share,
-     * save() starts the upload.
+     * Only the exact result "分享成功" is handled. Any other result, or none, closes the progress
+     * dialog. After a successful share, save() starts the upload.
      */
     private BroadcastReceiver wxShardReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             String result = intent.getStringExtra("result");
-            if (result.equals("分享成功")) {
+            if ("分享成功".equals(result)) {
                 progressDialog.dismiss();
                 Toast.makeText(context, "分享成功", 0).show();
                 nav.setVisibility(View.VISIBLE);
                 save();// 调用分享微信后再掉调用保存上传服务器
+            } else {
+                progressDialog.dismiss();
             }
         }
     };
@@ -733,7 +734,7 @@ public class PreviewActivity extends BaseActivity {
     }
 
     public void shardToWX() {
-        // Sharing needs the WeChat package to be installed. Without it the user only sees a toast.
+        // Sharing needs the WeChat package to be installed. Without it the user sees a toast.
         if (WxUtils.isInstall(this, "com.tencent.mm")) {
             IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, ConstantsValues.APP_ID, true);
             iwxapi.registerApp(ConstantsValues.APP_ID);
@@ -759,6 +760,7 @@ public class PreviewActivity extends BaseActivity {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
             iwxapi.sendReq(req);
         } else {
+            progressDialog.dismiss();
             Toast.makeText(this, "请先安装微信", Toast.LENGTH_SHORT).show();
         }
     }

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -185,10 +184,8 @@ public class SplashActivity extends BaseActivity {
 						// stored in the field.
 						handler.sendMessage(handler.obtainMessage(HANDLER_MSG_DEVICETOKEN));
 					} catch (Exception e) {
-						// On failure this thread prepares and enters its own looper, so it never
-						// returns and no message reaches the handler.
-						Looper.prepare();
-						Looper.loop();
+						// On failure this thread ends and no message reaches the handler.
+						e.printStackTrace();
 					}
 				}
 			}).start();
@@ -201,8 +198,7 @@ public class SplashActivity extends BaseActivity {
 						handler.sendMessage(handler.obtainMessage(HANDLER_MSG_AD));
 						Log.i("Liuri", mAdModel.toString());
 					} catch (Exception e) {
-						Looper.prepare();
-						Looper.loop();
+						e.printStackTrace();
 					}
 				}
 			}).start();
@@ -217,8 +213,7 @@ public class SplashActivity extends BaseActivity {
 						version = HttpUtils.getInstance().vesion_update();
 						handler.sendMessage(handler.obtainMessage(HANDLER_MSG_VESION));
 					} catch (Exception e) {
-						Looper.prepare();
-						Looper.loop();
+						e.printStackTrace();
 					}
 				}
 			}).start();

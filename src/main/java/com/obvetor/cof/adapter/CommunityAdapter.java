@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvetor.cof.R;
+import com.obvetor.cof.constants.ConstantsValues;
 import com.obvetor.cof.activity.CommunityActvity;
 import com.obvetor.cof.base.BaseActivity;
 import com.obvetor.cof.base.BeanAdapter;
@@ -91,7 +92,7 @@ public class CommunityAdapter extends BeanAdapter<Community.CommunityModel> {
 			mIntent.putExtra("type", "good");
 			mIntent.putExtra("position", position);
 			// Needs CommunityActvity.mContext to be set, since the broadcast goes out through it.
-			CommunityActvity.mContext.sendBroadcast(mIntent);
+			CommunityActvity.mContext.sendBroadcast(mIntent, ConstantsValues.BROADCAST_PERMISSION);
 		}
 
 	}
@@ -113,7 +114,7 @@ public class CommunityAdapter extends BeanAdapter<Community.CommunityModel> {
 			Intent mIntent = new Intent("com.obvetor.cof.activity.CommunityActvity");
 			mIntent.putExtra("type", "imgModel");
 			mIntent.putExtra("position", position);
-			CommunityActvity.mContext.sendBroadcast(mIntent);
+			CommunityActvity.mContext.sendBroadcast(mIntent, ConstantsValues.BROADCAST_PERMISSION);
 		}
 
 	}

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.obvetor.cof.R;
+import com.obvetor.cof.constants.ConstantsValues;
 import com.obvetor.cof.activity.ModelEditActivity;
 import com.obvetor.cof.base.BeanAdapter;
 import com.obvetor.cof.base.ViewHolder;
@@ -83,7 +84,7 @@ public class ModelImagesGridViewAdapter extends BeanAdapter<ModelImageParam> {
 				intent.putExtra("ModelId", ModelId);
 				// The extra key is spelled "postion". The receiver must read the same key.
 				intent.putExtra("postion", position);
-				ModelEditActivity.mContext.sendBroadcast(intent);
+				ModelEditActivity.mContext.sendBroadcast(intent, ConstantsValues.BROADCAST_PERMISSION);
 				
 			}
 		});

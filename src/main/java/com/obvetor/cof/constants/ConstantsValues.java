@@ -7,6 +7,8 @@ public class ConstantsValues {
 
 	public static final String APP_ID = "wx5f0c0f3a6d2b4e1c";
 	public static final String AppSecret = "cof_app_secret";
+	/** 应用内广播的权限，只有同签名的应用能收发 */
+	public static final String BROADCAST_PERMISSION = "com.obvetor.cof.permission.BROADCAST";
 
 	/** 应用服务器地址，无结尾斜杠 */
 	public static String getServer() {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Page of templates; Pager is not Serializable, so serializing with data.pager set fails.
+ * Page of templates.
  */
 public class ShowlistModel  implements Serializable{
 
@@ -13,7 +13,7 @@ public class ShowlistModel  implements Serializable{
 		public Pager pager;
 	}
 	
-	public class Pager {
+	public class Pager implements Serializable {
 		 public String record_count;
 		 public int page_count;   
 		 public int page;

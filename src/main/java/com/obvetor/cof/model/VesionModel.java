@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class VesionModel implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public class Data {
+	public class Data implements Serializable {
 		public String version;
 		public String needupdate;
 		public String changelog;

@@ -77,7 +77,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		
 		// Each failure branch broadcasts a null "userinfo" so the waiting screen can leave its
-		// login state, and then closes this activity.
+		// login state, and then closes this activity. A failed share also tells the preview.
+		if("shard".equals(resp.transaction) && resp.errCode != 0){
+			Intent shard = new Intent("action_wx_shard");
+			shard.putExtra("result", "分享失败");
+			sendBroadcast(shard, ConstantsValues.BROADCAST_PERMISSION);
+		}
 		switch (resp.errCode) {
 		  
 		case -4:
@@ -94,7 +99,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// 传递一个对象  
 			bundle.putSerializable("userinfo", null);  
 			mIntent.putExtras(bundle);  
-			sendBroadcast(mIntent);  
+			sendBroadcast(mIntent, ConstantsValues.BROADCAST_PERMISSION);  
 			
 			mActivity.finish();  
 			
@@ -112,7 +117,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// 传递一个对象  
 			bundle_.putSerializable("userinfo", null);  
 			mIntent_.putExtras(bundle_);  
-			sendBroadcast(mIntent_);  
+			sendBroadcast(mIntent_, ConstantsValues.BROADCAST_PERMISSION);  
 			
 			mActivity.finish();  
 			
@@ -132,7 +137,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				
 				intent.putExtra("result","分享成功");  
 				  
-				sendBroadcast(intent);  
+				sendBroadcast(intent, ConstantsValues.BROADCAST_PERMISSION);  
 				//分享不用等待回调
 				mActivity.finish();  
 			}
@@ -159,7 +164,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// 传递一个对象  
 			bundle2.putSerializable("userinfo", null);  
 			mIntent2.putExtras(bundle2);  
-			sendBroadcast(mIntent2);  
+			sendBroadcast(mIntent2, ConstantsValues.BROADCAST_PERMISSION);  
 			
 			mActivity.finish();  
 			
@@ -171,7 +176,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	/**
 	 * First step of login: exchanges the one-time code for access_token and openid, then fetches
-	 * the profile. Every failure path broadcasts a null "userinfo".
+	 * the profile. Every failure path broadcasts a null "userinfo" and closes this activity.
 	 */
 	private void GetAccess_token(String code) {
 		//auth App要访问的权限
@@ -198,18 +203,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			    	if(!StringUtils.isEmpty(result)){
 			    		//开始解析
 			    		Gson gson = new Gson();
-			    		// A non-empty reply is parsed without checking for an error body. An empty
-			    		// reply sends no broadcast, so the receiver keeps waiting.
+			    		// An error body carries no token and ends like a failed request.
 			    		ThridAccess userWX = gson.fromJson(result, ThridAccess.class);
-			    		getUserWX(userWX.getAccess_token(),userWX.getOpenid());
+			    		if(!StringUtils.isEmpty(userWX.getAccess_token())){
+			    			getUserWX(userWX.getAccess_token(),userWX.getOpenid());
+			    			return;
+			    		}
 			    	}
-			    	
+			    	onFailure(null, "微信登录失败");
 			    }
 			    
 			    @Override
 			    public void onFailure(HttpException error, String msg) {
 			    	
-			        // Unlike the other failure paths, this one does not finish the activity.
 			        Toast.makeText(getApplication(), msg,Toast.LENGTH_SHORT).show();
 			        
 			        //告诉ModelActivity调用登录响应 暂时用广播
@@ -224,8 +230,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			        // 传递一个对象  
 			        bundle.putSerializable("userinfo", null);  
 			        mIntent.putExtras(bundle);  
-			        sendBroadcast(mIntent);  
-			        
+			        sendBroadcast(mIntent, ConstantsValues.BROADCAST_PERMISSION);  
+			        finish();
 			    }
 			});
 		}else{
@@ -240,7 +246,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	        // 传递一个对象  
 	        bundle.putSerializable("userinfo", null);  
 	        mIntent.putExtras(bundle);  
-	        sendBroadcast(mIntent);  
+	        sendBroadcast(mIntent, ConstantsValues.BROADCAST_PERMISSION);  
+	        finish();
 		}
 		
 	}
@@ -270,11 +277,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			    		//开始解析
 			    		Gson gson = new Gson();
 			    		Log.i("liuRi", "result:"+result);
-			    		// A broadcast is sent only when parsing gives an object. An empty or
-			    		// null-parsed reply leaves the receiver without any result.
+			    		// The profile is sent only when it has an openid. An empty or error reply
+			    		// ends like a failed request.
 			    		UserInfoWX userinfo = gson.fromJson(result, UserInfoWX.class);
 			    		//告诉ModelActivity调用登录响应 暂时用广播
-			    		if(userinfo != null){
+			    		if(userinfo != null && !StringUtils.isEmpty(userinfo.openid)){
 			    			Intent mIntent = null;
 					        if(isReceiver.equals("ModelActivity")){
 					        	mIntent = new Intent("ACTION_SplashActivity");//传递一个intent过去
@@ -285,13 +292,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					        // 传递一个对象  
 					        bundle.putSerializable("userinfo", userinfo);  
 					        mIntent.putExtras(bundle);  
-					        sendBroadcast(mIntent);  
+					        sendBroadcast(mIntent, ConstantsValues.BROADCAST_PERMISSION);  
 							finish();
+							return;
 			    		}
 			    		
 			    	}
-			    	
-			    	
+			    	onFailure(null, "微信登录失败");
 			    }
 			    
 			    @Override
@@ -307,13 +314,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			        // 传递一个对象  
 			        bundle2.putSerializable("userinfo", null);  
 			        mIntent2.putExtras(bundle2);  
-			        sendBroadcast(mIntent2);  
+			        sendBroadcast(mIntent2, ConstantsValues.BROADCAST_PERMISSION);  
 					finish();
 			    }
 			});
 		}else{
-			// In this branch no broadcast is sent, so the receiver gets no result.
 			Toast.makeText(getApplication(), "当前无网络连接...", Toast.LENGTH_SHORT).show();
+			Intent mIntent = new Intent(isReceiver.equals("ModelActivity") ? "ACTION_SplashActivity" : "ACTION_CommunityActvity");
+			mIntent.putExtra("userinfo", (UserInfoWX) null);
+			sendBroadcast(mIntent, ConstantsValues.BROADCAST_PERMISSION);
+			finish();
 		}
 		
 	}

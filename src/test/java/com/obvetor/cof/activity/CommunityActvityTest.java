@@ -97,6 +97,7 @@ public class CommunityActvityTest extends ServerTestCase {
 		e.editInfo = "{\"user_name\":\"小林\",\"replys\":[{\"reply_icon\":\"Image5\",\"reply_name\":\"小林\","
 				+ "\"reply_content\":\"hi\",\"reply_images\":[\"Image0\",\"http://h/x.png\",\"Image1\"],\"reply_comments\":[]}]}";
 		e.imagelist = "{\"Image0\":\"" + u0 + "\",\"Image1\":\"" + u1 + "\"}";
+		server.entries().get(1).editInfo = "{\"user_name\":\"阿杰\"}";
 		login();
 		start(3);
 
@@ -108,5 +109,10 @@ public class CommunityActvityTest extends ServerTestCase {
 		assertEquals("", r.reply_icon); // a key missing from imagelist
 		assertEquals(Arrays.asList(u0, "http://h/x.png", u1), r.reply_images);
 		assertTrue(CommunityActvity.isUpload);
+
+		click(1, R.id.id_adapter_community_img_preview); // no replies
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals("阿杰", ((EditInfo) edit.getSerializableExtra("editInfo")).user_name);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import com.obvetor.cof.model.UserModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ModelActivityTest extends ServerTestCase {
 	@Test
@@ -55,5 +57,13 @@ public class ModelActivityTest extends ServerTestCase {
 		assertEquals("美美", info.user_name);
 		assertEquals("和<user_name>的下午茶", info.replys.get(0).reply_content);
 		assertEquals(2, info.replys.get(0).reply_images.size());
+	}
+
+	@Test
+	public void aFailedListClosesTheWaitAndSaysSo() throws Exception {
+		server.stop();
+		ModelActivity a = Robolectric.buildActivity(ModelActivity.class, new Intent()).setup().get();
+		TestSupport.waitFor("the toast", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(((Dialog) ReflectionHelpers.getField(a, "progressDialog")).isShowing());
 	}
 }

@@ -1,9 +1,11 @@
 package com.obvetor.cof.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -42,17 +44,9 @@ public class PreviewShareTest extends ServerTestCase {
 		m.content = "周末去爬山";
 		m.list = new ArrayList<MessageModel.zanData>();
 		ModelEditActivity.mList.add(m);
-		PackageInfo wx = new PackageInfo();
-		wx.packageName = "com.tencent.mm";
-		wx.applicationInfo = new ApplicationInfo();
-		wx.applicationInfo.packageName = wx.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+		installWeChat();
 		PreviewActivity p = Robolectric.buildActivity(PreviewActivity.class, new Intent()).setup().get();
-
-		p.findViewById(R.id.save_btn).performClick();
-		CommentPopupWindow pop = ReflectionHelpers.getField(p, "pop");
-		pop.getContentView().findViewById(R.id.id_popupwindow_save_friend).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		share(p);
 
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
@@ -63,11 +57,7 @@ public class PreviewShareTest extends ServerTestCase {
 		Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
 		assertEquals(150, thumb.getWidth());
 
-		SendMessageToWX.Resp r = new SendMessageToWX.Resp();
-		r.transaction = req.transaction;
-		Bundle b = new Bundle();
-		r.toBundle(b);
-		Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(b)).setup();
+		answer(req, 0);
 		TestSupport.waitFor("the save", () -> ShadowToast.showedToast("上传成功,保存到手机cof文件"));
 
 		assertTrue(ShadowToast.showedToast("分享成功"));
@@ -76,5 +66,50 @@ public class PreviewShareTest extends ServerTestCase {
 		byte[] saved = server.file(String.valueOf(server.lastUpload().stored.get("previewImage")));
 		assertTrue("no preview uploaded", saved != null);
 		assertEquals(image.getWidth(), BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth());
+	}
+
+	@Test
+	public void aShareWithoutWeChatOrCancelledClosesTheWait() throws Exception {
+		MessageModel m = new MessageModel();
+		m.list = new ArrayList<MessageModel.zanData>();
+		ModelEditActivity.mList.add(m);
+		PreviewActivity p = Robolectric.buildActivity(PreviewActivity.class, new Intent()).setup().get();
+		Dialog wait = ReflectionHelpers.getField(p, "progressDialog");
+		share(p);
+		assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+		assertFalse(wait.isShowing());
+
+		installWeChat();
+		share(p);
+		assertTrue(wait.isShowing());
+		answer((SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0), -2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
+		assertFalse(wait.isShowing());
+		assertEquals(View.GONE, p.findViewById(R.id.preview_nav).getVisibility());
+	}
+
+	private static void share(PreviewActivity p) {
+		p.findViewById(R.id.save_btn).performClick();
+		CommentPopupWindow pop = ReflectionHelpers.getField(p, "pop");
+		pop.getContentView().findViewById(R.id.id_popupwindow_save_friend).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	private static void answer(SendMessageToWX.Req req, int errCode) {
+		SendMessageToWX.Resp r = new SendMessageToWX.Resp();
+		r.transaction = req.transaction;
+		r.errCode = errCode;
+		Bundle b = new Bundle();
+		r.toBundle(b);
+		Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(b)).setup();
+	}
+
+	private static void installWeChat() {
+		PackageInfo wx = new PackageInfo();
+		wx.packageName = "com.tencent.mm";
+		wx.applicationInfo = new ApplicationInfo();
+		wx.applicationInfo.packageName = wx.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
 	}
 }

@@ -122,6 +122,18 @@ public class WXLoginTest extends ServerTestCase {
 		}
 	}
 
+	@Test
+	public void anErrorReplyIsAFailedLogin() throws Exception {
+		ModelActivity a = templates();
+		Dialog wait = ReflectionHelpers.getField(a, "progressDialog");
+		login(() -> tapTemplate(a), ""); // the token service refuses an empty code
+		TestSupport.waitFor("the failure", () -> "微信登录失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertFalse(wait.isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNull(UserModel.getInstance().getOpenid());
+	}
+
 	/** Tap without a login: WeChat missing, then installed; WeChat then answers the request with the code. */
 	private void login(Runnable tap, String code) throws Exception {
 		tap.run();
