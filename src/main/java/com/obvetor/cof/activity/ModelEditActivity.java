@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -182,8 +181,7 @@ public class ModelEditActivity extends BaseActivity implements OnWheelChangedLis
 										uriOnly = ContactService.getImageURI(path);
 										handler.sendMessage(handler.obtainMessage(1));
 										}catch (Exception e) {
-											Looper.prepare();
-											Looper.loop();
+											e.printStackTrace();
 										}
 									}
 								}).start();
@@ -427,10 +425,8 @@ public class ModelEditActivity extends BaseActivity implements OnWheelChangedLis
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = ViewHolder.get(context, position, convertView,
 					parent, R.layout.coment_model_one);
-			// A row is bound only when the parent's child count equals its position, which happens
-			// on the first layout of that row. Later calls return the recycled view without
-			// rebinding.
-			if (parent.getChildCount() == position) {
+			// Every call binds the row, so a recycled view shows its new position's data.
+			{
 
 				user_img = holder.getView(R.id.user_img);
 				user_name = holder.getView(R.id.user_name);
@@ -499,14 +495,24 @@ public class ModelEditActivity extends BaseActivity implements OnWheelChangedLis
 			
 			
 				
+                // The tags let each TextChangeListener check that the field it watches still
+                // belongs to its position before writing into mList. They are set before the
+                // texts, so the listeners that a recycled view keeps from its earlier row ignore them.
+                user_name.setTag(position);
+                user_content.setTag(position);
+				say_time.setTag(position);
 				if (!StringUtils.isEmpty(list.get(position).user)) {
 
 					user_name.setText(list.get(position).user);
+				} else {
+					user_name.setText("");
 				}
 			
 				if (!StringUtils.isEmpty(list.get(position).releasetime)) {
 
 					say_time.setText(list.get(position).releasetime);
+				} else {
+					say_time.setText("");
 				}
 		
 		
@@ -563,11 +569,6 @@ public class ModelEditActivity extends BaseActivity implements OnWheelChangedLis
 
 		
 
-                // The tags let each TextChangeListener check that the field it watches still
-                // belongs to its position before writing into mList.
-                user_name.setTag(position);
-                user_content.setTag(position);
-				say_time.setTag(position);
 			
 			
 				user_name.addTextChangedListener(new TextChangeListener(0, position, user_name));
@@ -894,8 +895,8 @@ public class ModelEditActivity extends BaseActivity implements OnWheelChangedLis
 	 * Shrinks the picked image so its longer side is roughly 600 px, fixes its rotation, and
 	 * writes it as a JPEG at quality 20 into the icon directory. It returns the new file path. For
 	 * example, a 3000x2000 photo gives be = 3000/600 = 5. BitmapFactory treats inSampleSize as a
-	 * power of two, so it decodes at 1/4 size. A square image matches neither branch, so it keeps
-	 * be = 1 whatever its size.
+	 * power of two, so it decodes at 1/4 size. A square image is scaled by its height. A file that
+	 * cannot be decoded gives null, which the caller ignores.
 	 */
 	public String getimage(String srcPath) {
 		// 图片过大时处理
@@ -916,7 +917,7 @@ public class ModelEditActivity extends BaseActivity implements OnWheelChangedLis
 		int be = 1;// be=1表示不缩放
 		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
-		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
+		} else if (w <= h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
 		}
 		// Integer division can give 0, and inSampleSize must be at least 1.
@@ -925,6 +926,8 @@ public class ModelEditActivity extends BaseActivity implements OnWheelChangedLis
 		newOpts.inSampleSize = be;// 设置缩放比例
 		// 重新读入图片，注意已经把options.inJustDecodeBounds 设回false了
 		bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+		if (bitmap == null)
+			return null;
 		int degree = BmpUtils.readPictureDegree(srcPath);
 		if (degree > 0) {
 			bitmap = BmpUtils.rotaingImageView(degree, bitmap);
@@ -1125,6 +1128,7 @@ public class ModelEditActivity extends BaseActivity implements OnWheelChangedLis
 		             cursor.moveToFirst();   
 		         srcPath =  cursor.getString(column_index);
 		         System.out.println(srcPath);
+		         cursor.close();
 
 		}
 	}

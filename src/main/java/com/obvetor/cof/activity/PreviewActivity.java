@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.util.Log;
@@ -333,23 +332,23 @@ public class PreviewActivity extends BaseActivity {
             del_btn.setVisibility(View.GONE);
             LinearLayout zam_buttom_ll = holder.getView(R.id.zam_buttom_ll);
             // Only entries with a non-empty pathStr are counted. Exactly one such entry gives a
-            // single sized image, and any other count uses the grid.
+            // single sized image of that entry, and any other count uses the grid.
             list.get(position).urllist.size();
             if (list.get(position).urllist.size() > 0) {
                 ModelImagesGridViewForPreviewAdapter gridViewAdapter = null;
                 int urlSize = 0;
+                ModelImageParam validParam = null;
                 for (ModelImageParam imageParam : list.get(position).urllist) {
                     if (imageParam != null && !StringUtils.isEmpty(imageParam.pathStr)) {
                         urlSize++;
+                        validParam = imageParam;
                     }
                 }
                 if (urlSize == 1) {
                     mLayoutImageGvContetn.setVisibility(View.GONE);
                     img_content.setVisibility(View.VISIBLE);
 
-                    // Index 0 is read even if the one valid path sits at a later index, so path
-                    // can be null or empty here.
-                    ModelImageParam imageParam = list.get(position).urllist.get(0);
+                    ModelImageParam imageParam = validParam;
                     String path = imageParam.pathStr;
                     MyBitMapBean myBitMapBean = MyBitMapNative.getBitmapByNativeUrl(path);
                     if (myBitMapBean != null) {
@@ -555,11 +554,7 @@ public class PreviewActivity extends BaseActivity {
                     mHandler.sendMessage(mHandler.obtainMessage(SAVE_SUCCESS));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Looper.loop() blocks this worker thread for good after the error is sent,
-                    // and the thread never ends.
-                    Looper.prepare();
                     mHandler.sendMessage(mHandler.obtainMessage(SAVE_ERROR));
-                    Looper.loop();
                 }
             }
         }).start();

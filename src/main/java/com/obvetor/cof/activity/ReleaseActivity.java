@@ -240,7 +240,6 @@ public class ReleaseActivity extends BaseActivity
 					{
 						if(StringUtils.isEmpty(list.get(position).ReleaseName))
 						{
-							index = position;
 							int[] location = new int[2];
 							v.getLocationOnScreen(location);
 

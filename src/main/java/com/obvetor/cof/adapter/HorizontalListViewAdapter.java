@@ -69,9 +69,8 @@ public class HorizontalListViewAdapter extends BaseAdapter {
 		} else {
 			item = (RowItem) v.getTag();
 		}
-		// The second-to-last item never changes the visibility of last, so a recycled view can
-		// keep the state from its previous row.
 		if (position == mList.size() - 2) {
+			item.last.setVisibility(View.GONE);
 			item.image.setImageResource(R.drawable.moban1);
 		} else if (position == mList.size() - 1) {
 			

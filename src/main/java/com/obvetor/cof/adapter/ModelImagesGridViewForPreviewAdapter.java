@@ -45,10 +45,10 @@ public class ModelImagesGridViewForPreviewAdapter extends
 				R.layout.shop_save_photo_grid_preview_item);
 		ImageView img = (ImageView) holder
 				.getView(R.id.id_mode_save_photo_video_grid_preview_img);
-		// Positions 0 to 9 are shown and later ones are hidden. A recycled view is never made
-		// visible again, so a recycled hidden cell stays hidden.
+		// Positions 0 to 9 are shown and later ones are hidden.
 		if (position <=9) 
 		{
+			img.setVisibility(View.VISIBLE);
 			ModelImageParam imageParam =  list.get(position);
 			if (imageParam != null) 
 			{

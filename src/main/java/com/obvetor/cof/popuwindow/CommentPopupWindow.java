@@ -75,10 +75,11 @@ public class CommentPopupWindow extends PopupWindow {
     }
     
     /**
-     * Shows centered with the overlay made visible but without the fade-in.
+     * Shows centered with the overlay made visible and opaque but without the fade-in.
      */
     public void showpp(){
     	layout.setVisibility(View.VISIBLE);
+    	layout.setAlpha(1);
     	showAtLocation(parent, Gravity.CENTER, 0, 0);
     }
 

@@ -80,14 +80,15 @@ public class TimeUtils implements Serializable {
 	 * @return 对应的毫秒数，参数个数不符时返回 -1
 	 */
 	public long getTimeInMilli(int... params) {
-		// Arguments go straight to Calendar.set, so months are 0-based, and a day of 0 means the
-		// last day of the previous month; fields not passed keep their earlier value.
+		// Arguments go straight to Calendar.set, so months are 0-based. Fields not passed start
+		// at their beginning: the first day, and midnight.
+		calendar.clear();
 		switch (params.length) {
 		case 1:
-			calendar.set(params[0], 0, 0);
+			calendar.set(params[0], 0, 1);
 			break;
 		case 2:
-			calendar.set(params[0], params[1], 0);
+			calendar.set(params[0], params[1], 1);
 			break;
 		case 3:
 			calendar.set(params[0], params[1], params[2]);

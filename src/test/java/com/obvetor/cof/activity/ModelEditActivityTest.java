@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -34,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 public class ModelEditActivityTest extends ServerTestCase {
 	@Test
@@ -92,6 +94,31 @@ public class ModelEditActivityTest extends ServerTestCase {
 		assertEquals(first, ModelEditActivity.mList.get(0));
 		activity.findViewById(R.id.begin_design_btn).performClick();
 		assertEquals(PreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void scrolledRowsShowAndTakeTheirOwnText() {
+		ModelEditActivity activity = Robolectric.buildActivity(ModelEditActivity.class).setup().get();
+		ListView listView = activity.findViewById(R.id.model_listview);
+		ModelEditActivity.mList.clear();
+		for (int i = 0; i < 20; i++) {
+			MessageModel m = new MessageModel();
+			m.user = "人" + i;
+			m.list = new ArrayList<MessageModel.zanData>();
+			ModelEditActivity.mList.add(m);
+		}
+		((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+		TestSupport.layOut(activity);
+		listView.setSelection(12);
+		TestSupport.layOut(activity);
+
+		int first = listView.getFirstVisiblePosition();
+		assertTrue(first > 0);
+		EditText name = listView.getChildAt(0).findViewById(R.id.user_name);
+		assertEquals("人" + first, name.getText().toString());
+		name.setText("小六");
+		assertEquals("小六", ModelEditActivity.mList.get(first).user);
+		assertEquals("人0", ModelEditActivity.mList.get(0).user);
 	}
 
 	@Test

@@ -56,6 +56,7 @@ public class PreviewActivityTest {
 		ModelEditActivity.mList.add(one);
 		ModelEditActivity.mList.add(row("阿杰", "", image, 11));
 		ModelEditActivity.mList.add(row("小红", "", TestSupport.jpeg("wide.jpg", 1000, 500), 1));
+		ModelEditActivity.mList.get(2).urllist.add(0, null); // a removed image before the one left
 		ModelEditActivity.systime = "15:05";
 		PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class).setup().get();
 		TestSupport.layOut(activity);
@@ -81,6 +82,9 @@ public class PreviewActivityTest {
 		GridView grid = second.findViewById(R.id.id_model_gv_imagesfor_preview);
 		assertEquals(View.VISIBLE, cell(grid, 9).getVisibility());
 		assertEquals(View.GONE, cell(grid, 10).getVisibility());
+		View hidden = grid.getAdapter().getView(10, null, grid);
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, hidden, grid)
+				.findViewById(R.id.id_mode_save_photo_video_grid_preview_img).getVisibility());
 		View wide = list.getChildAt(2).findViewById(R.id.id_preview_img_content);
 		assertEquals(400, wide.getLayoutParams().width);
 		assertEquals(200, wide.getLayoutParams().height);

@@ -33,8 +33,11 @@ public class UtilsTest {
 		Calendar c = Calendar.getInstance();
 		c.clear();
 		c.set(2021, 4, 6, 13, 2, 5);
-		// Milliseconds keep the Calendar's earlier value.
-		assertEquals(c.getTimeInMillis() / 1000, TimeUtils.getInstance().getTimeInMilli(2021, 4, 6, 13, 2, 5) / 1000);
+		assertEquals(c.getTimeInMillis(), TimeUtils.getInstance().getTimeInMilli(2021, 4, 6, 13, 2, 5));
+		c.set(2021, 4, 1, 0, 0, 0);
+		assertEquals(c.getTimeInMillis(), TimeUtils.getInstance().getTimeInMilli(2021, 4));
+		c.set(2021, 0, 1);
+		assertEquals(c.getTimeInMillis(), TimeUtils.getInstance().getTimeInMilli(2021));
 		assertEquals(-1, TimeUtils.getInstance().getTimeInMilli());
 		assertEquals(-1, TimeUtils.getInstance().getTimeInMilli(2021, 4, 6, 13, 2, 5, 0));
 	}
