@@ -140,6 +140,8 @@ public abstract class LoadMoreAdapter<T> extends BaseAdapter implements AdapterV
 			UI.runInMainThread(new Runnable() {
 				@Override
 				public void run() {
+					// Cleared here with the result, so no new load begins while it is pending.
+					mLoadMoreTask = null;
 					mCurrentState = currentState;
 					changeState(currentState, holder);
 					if (currentState == STATE_ERROR) {
@@ -154,9 +156,6 @@ public abstract class LoadMoreAdapter<T> extends BaseAdapter implements AdapterV
 					}
 				}
 			});
-			// Cleared on the worker before the posted UI update runs, so a new load can begin
-			// while the result is still pending.
-			mLoadMoreTask = null;
 		}
 	}
 	

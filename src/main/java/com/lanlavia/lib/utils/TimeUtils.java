@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * Static helpers; the timer fields are shared, so cancel() stops only the most recently started
@@ -157,9 +158,10 @@ public class TimeUtils {
 		now.setToNow();
 		String formatStr = null;
 
-		if (then.yearDay != now.yearDay) {
+		if (then.year != now.year || then.yearDay != now.yearDay) {
 
-			if (now.yearDay - then.yearDay <= 8) {
+			// Only days of this year count back as a weekday; older ones show the full date.
+			if (then.year == now.year && now.yearDay - then.yearDay <= 8) {
 				// Weekday, e.g. "Monday"
 				formatStr = "EEEE";
 			} else {
@@ -186,6 +188,8 @@ public class TimeUtils {
 	public static String formatTime(long time) {
 
 		SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+		// A duration, not an instant: no zone offset is added.
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		// Input is in seconds, so 125 gives "02:05".
 		return format.format(time*1000);
 	}

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeUtilsTest {
@@ -53,6 +54,13 @@ public class TimeUtilsTest {
 		long t = at(Calendar.MAY, 6, 13, 2, 5);
 		assertEquals("02:05", TimeUtils.formatTime(t / 1000));
 		assertEquals("13:02", TimeUtils.formatTimeHHMM(t));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // half an hour past a whole offset
+		try {
+			assertEquals("02:05", TimeUtils.formatTime(125));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -68,5 +76,7 @@ public class TimeUtilsTest {
 		assertEquals("昨天", TimeUtils.formatTimeString(RuntimeEnvironment.getApplication(), at(Calendar.JUNE, 15, 20, 0, 0)));
 		assertEquals("Sunday", TimeUtils.formatTimeString(RuntimeEnvironment.getApplication(), at(Calendar.JUNE, 13, 9, 0, 0)));
 		assertEquals("2021-05-20", TimeUtils.formatTimeString(RuntimeEnvironment.getApplication(), at(Calendar.MAY, 20, 9, 0, 0)));
+		long yearAgo = at(Calendar.JUNE, 16, 8, 30, 0) - 365L * 86400000;
+		assertEquals("2020-06-16", TimeUtils.formatTimeString(RuntimeEnvironment.getApplication(), yearAgo));
 	}
 }
