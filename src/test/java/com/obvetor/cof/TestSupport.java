@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import com.obvetor.cof.stubserver.CofServer;
 import com.obvetor.cof.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -55,6 +58,15 @@ public final class TestSupport {
 		System.setProperty("cof.server", server.url());
 		System.setProperty("cof.wxapi", server.url());
 		return server;
+	}
+
+	/** Makes WeChat's package installed, as the share and login screens look for it. */
+	public static void installWeChat() {
+		PackageInfo wx = new PackageInfo();
+		wx.packageName = "com.tencent.mm";
+		wx.applicationInfo = new ApplicationInfo();
+		wx.applicationInfo.packageName = wx.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
 	}
 
 	/** Runs the main looper until the condition holds, failing after ten seconds. */

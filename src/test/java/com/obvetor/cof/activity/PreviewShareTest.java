@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -30,7 +28,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,7 +41,7 @@ public class PreviewShareTest extends ServerTestCase {
 		m.content = "周末去爬山";
 		m.list = new ArrayList<MessageModel.zanData>();
 		ModelEditActivity.mList.add(m);
-		installWeChat();
+		TestSupport.installWeChat();
 		PreviewActivity p = Robolectric.buildActivity(PreviewActivity.class, new Intent()).setup().get();
 		share(p);
 
@@ -79,7 +76,7 @@ public class PreviewShareTest extends ServerTestCase {
 		assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
 		assertFalse(wait.isShowing());
 
-		installWeChat();
+		TestSupport.installWeChat();
 		share(p);
 		assertTrue(wait.isShowing());
 		answer((SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0), -2);
@@ -105,11 +102,4 @@ public class PreviewShareTest extends ServerTestCase {
 		Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(b)).setup();
 	}
 
-	private static void installWeChat() {
-		PackageInfo wx = new PackageInfo();
-		wx.packageName = "com.tencent.mm";
-		wx.applicationInfo = new ApplicationInfo();
-		wx.applicationInfo.packageName = wx.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
-	}
 }

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 
 import com.lanlavia.lib.utils.FileUtils;
+import com.obvetor.cof.TestSupport;
 import com.obvetor.cof.model.MyBitMapBean;
 
 import org.junit.Test;
@@ -65,11 +63,7 @@ public class UtilsTest {
 	public void wechatInstalledOnlyWithItsPackage() {
 		Application app = RuntimeEnvironment.getApplication();
 		assertFalse(WxUtils.isInstall(app, "com.tencent.mm"));
-		PackageInfo wechat = new PackageInfo();
-		wechat.packageName = "com.tencent.mm";
-		wechat.applicationInfo = new ApplicationInfo();
-		wechat.applicationInfo.packageName = wechat.packageName;
-		shadowOf(app.getPackageManager()).installPackage(wechat);
+		TestSupport.installWeChat();
 		assertTrue(WxUtils.isInstall(app, "com.tencent.mm"));
 	}
 }

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -99,7 +97,7 @@ public class WXLoginTest extends ServerTestCase {
 
 	@Test
 	public void deniedCancelledOrFailedLoginClosesTheWaitAndOpensNothing() throws Exception {
-		installWeChat();
+		TestSupport.installWeChat();
 		ModelActivity a = templates();
 		Dialog wait = ReflectionHelpers.getField(a, "progressDialog");
 		int[] codes = { -4, -2, -3 };
@@ -139,7 +137,7 @@ public class WXLoginTest extends ServerTestCase {
 		tap.run();
 		pressLogin();
 		assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
-		installWeChat();
+		TestSupport.installWeChat();
 		tap.run();
 		pressLogin();
 		assertEquals(1, WXAPIFactory.sentRequests.size());
@@ -179,13 +177,6 @@ public class WXLoginTest extends ServerTestCase {
 		return null;
 	}
 
-	private static void installWeChat() {
-		PackageInfo p = new PackageInfo();
-		p.packageName = "com.tencent.mm";
-		p.applicationInfo = new ApplicationInfo();
-		p.applicationInfo.packageName = p.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
-	}
 
 	private static Intent next(Activity a) throws Exception {
 		TestSupport.waitFor("the editor", () -> shadowOf(a).peekNextStartedActivity() != null);
