@@ -625,13 +625,11 @@ public class PreviewActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String result = intent.getStringExtra("result");
+            progressDialog.dismiss();
             if ("分享成功".equals(result)) {
-                progressDialog.dismiss();
                 Toast.makeText(context, "分享成功", 0).show();
                 nav.setVisibility(View.VISIBLE);
                 save();// 调用分享微信后再掉调用保存上传服务器
-            } else {
-                progressDialog.dismiss();
             }
         }
     };
