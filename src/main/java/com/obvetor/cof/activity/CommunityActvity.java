@@ -75,7 +75,7 @@ public class CommunityActvity extends BaseActivity {
 			closeDialog();
 			Bundle data = msg.getData();
 			switch (msg.what) {
-			case 227:// wx success
+			case ModelActivity.HANDLER_MSG_WXLOGIN:// wx success
 				if (msg.obj != null) {
 					UserInfoWX userInfoWX = (UserInfoWX) msg.obj;
 					mUserModel.setNickname(userInfoWX.nickname);
@@ -462,7 +462,7 @@ public class CommunityActvity extends BaseActivity {
 						progressDialog.dismiss();
 					}
 					handler.sendMessage(handler.obtainMessage(
-							227, userInfoWX));
+							ModelActivity.HANDLER_MSG_WXLOGIN, userInfoWX));
 				} else {
 
 					if (progressDialog != null && progressDialog.isShowing()) {

@@ -104,7 +104,7 @@ public class ModelActivity extends BaseActivity
 						else if(position == list.size() - 1)
 						{
 							isUpload = false;
-							Toast.makeText(ModelActivity.this, "更多精彩，敬请期待！", 0).show();
+							Toast.makeText(ModelActivity.this, "更多精彩，敬请期待！", Toast.LENGTH_SHORT).show();
 						}
 						else
 						{
@@ -194,7 +194,7 @@ public class ModelActivity extends BaseActivity
 							public void run()
 							{
 								progressDialog.cancel();
-								Toast.makeText(ModelActivity.this, "网络异常", 0).show();
+								Toast.makeText(ModelActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -205,7 +205,7 @@ public class ModelActivity extends BaseActivity
 		else
 		{
 			progressDialog.cancel();
-			Toast.makeText(ModelActivity.this, "网络连接未开启", 0).show();
+			Toast.makeText(ModelActivity.this, "网络连接未开启", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -237,7 +237,7 @@ public class ModelActivity extends BaseActivity
 		else
 		{
 			progressDialog.dismiss();
-			Toast.makeText(ModelActivity.this, "请先安装微信", 0).show();
+			Toast.makeText(ModelActivity.this, "请先安装微信", Toast.LENGTH_SHORT).show();
 		}
 	}
 

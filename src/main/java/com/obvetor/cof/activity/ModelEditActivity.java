@@ -332,7 +332,7 @@ public class ModelEditActivity extends BaseActivity implements OnWheelChangedLis
 		 }
 	}
 	
-	@OnClick({2131034138, 2131034145, 2131034170, 2131034173, 2131034174, 2131034178, 2131034180, 2131034144, 2131034142})
+	@OnClick({R.id.back, R.id.begin_design_btn, 2131034170, 2131034173, 2131034174, 2131034178, 2131034180, R.id.model_add_btn, R.id.add_systime})
 	public void OnClick(View v) {
 		isAdd = false;
 		switch (v.getId()) {
@@ -1089,7 +1089,7 @@ public class ModelEditActivity extends BaseActivity implements OnWheelChangedLis
 	{
 		// Document IDs have the form "type:id". The part after the colon is the MediaStore _ID. An
 		// ID without a colon is used whole.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    String wholeID = DocumentsContract.getDocumentId(contentUri);
 		    
 		   String[] cou = wholeID.split(":");

@@ -136,7 +136,7 @@ public class PreviewActivity extends BaseActivity {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        Toast.makeText(getApplicationContext(), "成功保存到手机cof文件", 0).show();
+                        Toast.makeText(getApplicationContext(), "成功保存到手机cof文件", Toast.LENGTH_SHORT).show();
                         nav.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -147,14 +147,14 @@ public class PreviewActivity extends BaseActivity {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(getApplicationContext(), "上传成功,保存到手机cof文件", 0).show();
+                    Toast.makeText(getApplicationContext(), "上传成功,保存到手机cof文件", Toast.LENGTH_SHORT).show();
                     nav.setVisibility(View.VISIBLE);
                     break;
                 case SAVE_ERROR:
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(getApplicationContext(), "上传失败", 0).show();
+                    Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
                     break;
 
                 default:
@@ -627,7 +627,7 @@ public class PreviewActivity extends BaseActivity {
             String result = intent.getStringExtra("result");
             progressDialog.dismiss();
             if ("分享成功".equals(result)) {
-                Toast.makeText(context, "分享成功", 0).show();
+                Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
                 nav.setVisibility(View.VISIBLE);
                 save();// 调用分享微信后再掉调用保存上传服务器
             }

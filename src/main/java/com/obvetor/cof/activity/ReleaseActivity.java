@@ -112,7 +112,7 @@ public class ReleaseActivity extends BaseActivity
 	private void initPopWindow()
 	{
 		View view = LayoutInflater.from(this).inflate(R.layout.release_name_pop, null);
-		pop = new PopupWindow(view, -2, -2);
+		pop = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		pop.setOutsideTouchable(true);
 		release_name_listview = (ListView) view.findViewById(R.id.release_name_listview);
 	}
