@@ -70,7 +70,7 @@ public class CommunityActvity extends BaseActivity {
 	private int selectPostion;
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			closeDialog();
 			Bundle data = msg.getData();
@@ -293,7 +293,7 @@ public class CommunityActvity extends BaseActivity {
 			ShopCustomDialog.Builder builder = new ShopCustomDialog.Builder(this);
 			builder.setMessage("此模板需要微信登录才能使用");
 			builder.setPositiveButton("取消",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -301,7 +301,7 @@ public class CommunityActvity extends BaseActivity {
 						}
 					});
 			builder.setNegativeButton("微信登录",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							progressDialog.setMessage("请稍等...");
@@ -377,7 +377,7 @@ public class CommunityActvity extends BaseActivity {
 			Object value;
 			Map<String, Object> valueMap = new HashMap<String, Object>();
 			while (keyIter.hasNext()) {
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				value = jsonObject.get(key);
 				valueMap.put(key, value);
 			}

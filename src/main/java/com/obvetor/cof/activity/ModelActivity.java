@@ -37,7 +37,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.lanlavia.lib.utils.StringUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +69,7 @@ public class ModelActivity extends BaseActivity
 				mUserModel.setOpenid(userInfo.openid);
 				Bundle bundle = new Bundle();
 
-				bundle.putSerializable("editInfo", (Serializable) infoList.get(position_what));
+				bundle.putSerializable("editInfo", infoList.get(position_what));
 				skipActivity(bundle, ModelEditActivity.class);
 			}
 
@@ -139,7 +138,7 @@ public class ModelActivity extends BaseActivity
 							{
 								Bundle bundle = new Bundle();
 
-								bundle.putSerializable("editInfo", (Serializable) infoList.get(position_what));
+								bundle.putSerializable("editInfo", infoList.get(position_what));
 								skipActivity(bundle, ModelEditActivity.class);
 							}
 						}

@@ -944,7 +944,6 @@ public class ModelEditActivity extends BaseActivity implements OnWheelChangedLis
 			fos = new FileOutputStream(img);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 20, fos);
 
-			img.length();
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {

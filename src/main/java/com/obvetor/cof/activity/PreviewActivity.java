@@ -333,7 +333,6 @@ public class PreviewActivity extends BaseActivity {
             LinearLayout zam_buttom_ll = holder.getView(R.id.zam_buttom_ll);
             // Only entries with a non-empty pathStr are counted. Exactly one such entry gives a
             // single sized image of that entry, and any other count uses the grid.
-            list.get(position).urllist.size();
             if (list.get(position).urllist.size() > 0) {
                 ModelImagesGridViewForPreviewAdapter gridViewAdapter = null;
                 int urlSize = 0;
@@ -348,8 +347,7 @@ public class PreviewActivity extends BaseActivity {
                     mLayoutImageGvContetn.setVisibility(View.GONE);
                     img_content.setVisibility(View.VISIBLE);
 
-                    ModelImageParam imageParam = validParam;
-                    String path = imageParam.pathStr;
+                    String path = validParam.pathStr;
                     MyBitMapBean myBitMapBean = MyBitMapNative.getBitmapByNativeUrl(path);
                     if (myBitMapBean != null) {
                         if (myBitMapBean.bitmap != null) {

@@ -35,7 +35,7 @@ public class AdapterSavePhotoVideoGrid extends BeanAdapter<Bitmap> {
 	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder holder = ViewHolder.get(context, position, view, parent,
 				R.layout.shop_save_photo_grid_item);
-		ImageView img = (ImageView) holder
+		ImageView img = holder
 				.getView(R.id.id_save_photo_video_grid_img);
 
 		// A null bitmap stands for the add slot, not a missing image.

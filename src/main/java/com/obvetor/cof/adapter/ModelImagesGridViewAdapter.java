@@ -46,9 +46,9 @@ public class ModelImagesGridViewAdapter extends BeanAdapter<ModelImageParam> {
 	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder holder = ViewHolder.get(context, position, view, parent,
 				R.layout.shop_save_photo_grid_item);
-		ImageView img = (ImageView) holder
+		ImageView img = holder
 				.getView(R.id.id_mode_save_photo_video_grid_img);
-		Button btn = (Button) holder
+		Button btn = holder
 					.getView(R.id.id_save_photo_video_grid_btn);
 		ModelImageParam imageParam =  list.get(position);
 		if (imageParam != null) 

@@ -43,7 +43,7 @@ public class ModelImagesGridViewForPreviewAdapter extends
 				view,
 				parent,
 				R.layout.shop_save_photo_grid_preview_item);
-		ImageView img = (ImageView) holder
+		ImageView img = holder
 				.getView(R.id.id_mode_save_photo_video_grid_preview_img);
 		// Positions 0 to 9 are shown and later ones are hidden.
 		if (position <=9) 
