@@ -63,11 +63,11 @@ public class CommunityActvity extends BaseActivity {
 	private int currentPage = 1;
 	private int totalPage = 1;
 	private String isGoodOrToModel = "";
-	private CommuityBoradcaseReceiver commuityBoradcaseReceiver;
+	private CommunityBroadcastReceiver communityBroadcastReceiver;
 	public static final String COMMUNITY_RECEIVER = "com.obvetor.cof.activity.CommunityActvity";
 	public static boolean isUpload = false;
 	private IWXAPI iwxapi;
-	private int selectPostion;
+	private int selectPosition;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -82,14 +82,14 @@ public class CommunityActvity extends BaseActivity {
 					mUserModel.setAvatar(userInfoWX.headimgurl);
 					mUserModel.setOpenid(userInfoWX.openid);
 					Community.CommunityModel communityModel = communityModelList
-							.get(selectPostion);
+							.get(selectPosition);
 					if (isGoodOrToModel != null
 							&& isGoodOrToModel.equals("imgModel")) {// use template, its images mapped as for a logged-in user
-						CommunityOnItemCliskListener(selectPostion, isGoodOrToModel);
+						onCommunityItemClick(selectPosition, isGoodOrToModel);
 					} else if (isGoodOrToModel != null
 							&& isGoodOrToModel.equals("good")) {
-						requesGoodtHttp(communityModel.template_id,
-								selectPostion);
+						requestGoodHttp(communityModel.template_id,
+								selectPosition);
 					}
 				}
 				break;
@@ -147,8 +147,8 @@ public class CommunityActvity extends BaseActivity {
 		ViewUtils.inject(this);
 		mContext = this;
 		mCommunityGv.setOnRefreshListener(new CommunityGvRefreshListener());
-		registerWXBoradcasttReceiver();
-		registerBoradcasetReceiver();
+		registerWXBroadcastReceiver();
+		registerBroadcastReceiver();
 	}
 
 	@Override
@@ -164,8 +164,8 @@ public class CommunityActvity extends BaseActivity {
 		super.onDestroy();
 		isUpload = false;
 		closeDialog();
-		if (commuityBoradcaseReceiver != null) {
-			unregisterReceiver(commuityBoradcaseReceiver);
+		if (communityBroadcastReceiver != null) {
+			unregisterReceiver(communityBroadcastReceiver);
 		}
 		if (mWXBroadcastReceiver != null) {
 			unregisterReceiver(mWXBroadcastReceiver);
@@ -260,19 +260,19 @@ public class CommunityActvity extends BaseActivity {
 
 	}
 
-	public void registerBoradcasetReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction(COMMUNITY_RECEIVER);
 
-		if (commuityBoradcaseReceiver == null) {
-			commuityBoradcaseReceiver = new CommuityBoradcaseReceiver();
+		if (communityBroadcastReceiver == null) {
+			communityBroadcastReceiver = new CommunityBroadcastReceiver();
 		}
 
-		mContext.registerReceiver(commuityBoradcaseReceiver, mIntentFilter,
+		mContext.registerReceiver(communityBroadcastReceiver, mIntentFilter,
 				ConstantsValues.BROADCAST_PERMISSION, null);
 	}
 
-	private class CommuityBoradcaseReceiver extends BroadcastReceiver {
+	private class CommunityBroadcastReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -280,15 +280,15 @@ public class CommunityActvity extends BaseActivity {
 
 			int position = intent.getExtras().getInt("position");
 			if (type != null) {
-				CommunityOnItemCliskListener(position, type);
+				onCommunityItemClick(position, type);
 			}
 		}
 	}
 
-	private void CommunityOnItemCliskListener(int position, String type) {
+	private void onCommunityItemClick(int position, String type) {
 
 		isGoodOrToModel = type;
-		selectPostion = position;// save current position
+		selectPosition = position;// save current position
 		if (StringUtils.isEmpty(UserModel.getInstance().getNickname())) {
 			ShopCustomDialog.Builder builder = new ShopCustomDialog.Builder(this);
 			builder.setMessage("此模板需要微信登录才能使用");
@@ -361,7 +361,7 @@ public class CommunityActvity extends BaseActivity {
 				skipActivity(bundle, ModelEditActivity.class);
 
 			} else if (type != null && type.equals("good")) {
-				requesGoodtHttp(communityModel.template_id, position);
+				requestGoodHttp(communityModel.template_id, position);
 			}
 		}
 
@@ -388,7 +388,7 @@ public class CommunityActvity extends BaseActivity {
 		}
 	}
 
-	private void requesGoodtHttp(final String template_id, final int position) {
+	private void requestGoodHttp(final String template_id, final int position) {
 		if (NetUtils.isConnected(this)) {
 			showDialog(mContext, "正在加载……");
 			new Thread(new Runnable() {
@@ -475,7 +475,7 @@ public class CommunityActvity extends BaseActivity {
 	};
 
 	// ---动态注册微信广播
-	public void registerWXBoradcasttReceiver() {
+	public void registerWXBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(ACTION_COMMUNITY);
 		registerReceiver(mWXBroadcastReceiver, myIntentFilter,

@@ -166,7 +166,7 @@ public class ModelActivity extends BaseActivity
 				finish();
 			}
 		});
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 	}
 
 	@Override
@@ -240,7 +240,7 @@ public class ModelActivity extends BaseActivity
 		}
 	}
 
-	public void registerBoradcastReceiver()
+	public void registerBroadcastReceiver()
 	{
 		IntentFilter myIntentFilter = new IntentFilter();
 

@@ -177,7 +177,7 @@ public class PreviewActivity extends BaseActivity {
     @Override
     protected void initData() {
         list = ModelEditActivity.mList;
-        intSaveData();
+        initSaveData();
         preview_listview.setAdapter(new PreviewAdapter(this, list));
         initZanName();
     }
@@ -196,7 +196,7 @@ public class PreviewActivity extends BaseActivity {
      * to that list. The placeholder and the list entry must therefore be created together, in this
      * order, or the indexes will no longer match.
      */
-    private void intSaveData() {
+    private void initSaveData() {
         uploadFileList.clear();
         info.user_name = UserModel.getInstance().getNickname();
         info.user_icon = UserModel.getInstance().getAvatar();
@@ -304,7 +304,7 @@ public class PreviewActivity extends BaseActivity {
         Context mContext;
 
         NoScrollMyGridView mImagesGV;
-        LinearLayout mLayoutImageGvContetn;
+        LinearLayout mLayoutImageGvContent;
         LinearLayout m_commen_zan_layout;
 
         public PreviewAdapter(Context context, List<MessageModel> list) {
@@ -325,7 +325,7 @@ public class PreviewActivity extends BaseActivity {
             release_listview = holder.getView(R.id.release_listview);
             zam_name = holder.getView(R.id.zam_name);
 
-            mLayoutImageGvContetn = holder.getView(R.id.id_layout_img_s_content_for_preview);
+            mLayoutImageGvContent = holder.getView(R.id.id_layout_img_s_content_for_preview);
             mImagesGV = holder.getView(R.id.id_model_gv_imagesfor_preview);
 
             TextView del_btn = holder.getView(R.id.del_btn);
@@ -344,7 +344,7 @@ public class PreviewActivity extends BaseActivity {
                     }
                 }
                 if (urlSize == 1) {
-                    mLayoutImageGvContetn.setVisibility(View.GONE);
+                    mLayoutImageGvContent.setVisibility(View.GONE);
                     img_content.setVisibility(View.VISIBLE);
 
                     String path = validParam.pathStr;
@@ -415,7 +415,7 @@ public class PreviewActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    mLayoutImageGvContetn.setVisibility(View.VISIBLE);
+                    mLayoutImageGvContent.setVisibility(View.VISIBLE);
                     img_content.setVisibility(View.GONE);
                     gridViewAdapter = new ModelImagesGridViewForPreviewAdapter(mContext, list.get(position).urllist);
                     mImagesGV.setAdapter(gridViewAdapter);

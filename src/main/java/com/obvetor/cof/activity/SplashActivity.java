@@ -58,7 +58,7 @@ import java.util.HashSet;
  */
 public class SplashActivity extends BaseActivity {
 
-	public static final String TGA = SplashActivity.class.getName();
+	public static final String TAG = SplashActivity.class.getName();
 	private static final int HANDLER_MSG_VESION = 0x0E1;
 	private static final int HANDLER_MSG_AD = 0x0E2;
 	private static final int HANDLER_MSG_DEVICETOKEN = 0x0E3;

@@ -47,14 +47,14 @@ public class MyBitMapNative {
 	        bitmap = BitmapFactory.decodeFile(pathStr,options);
 	        if(bitmap!=null){
 	        	if(bitmap.getWidth() >0 && bitmap.getHeight()> 0){
-	        		float bibi = 0f;
+	        		float biLi = 0f;
 	            	
-	            	// Both branches compute height/width, so bibi is always the aspect ratio of
+	            	// Both branches compute height/width, so biLi is always the aspect ratio of
 	            	// the decoded bitmap.
 	            	if(bitmap.getWidth() > bitmap.getHeight()){
-	            		bibi= (float)bitmap.getHeight() /(float) bitmap.getWidth();
+	            		biLi= (float)bitmap.getHeight() /(float) bitmap.getWidth();
 	            	}else{
-	            		bibi= (float)bitmap.getHeight() /(float) bitmap.getWidth();
+	            		biLi= (float)bitmap.getHeight() /(float) bitmap.getWidth();
 	            	}
 	            	
 	            	int minwidth = bitmap.getWidth();
@@ -64,22 +64,22 @@ public class MyBitMapNative {
 	            		// 450; for example 1200x900 gives 450x337.
 	            		if(minwidth>1000 ){
 		            		minwidth = 610;
-		            		minheight =(int) (minwidth*bibi);
+		            		minheight =(int) (minwidth*biLi);
 		            	}
 	            		
 	            		if(minwidth>800 ){
 		            		minwidth = 500;
-		            		minheight =(int) (minwidth*bibi);
+		            		minheight =(int) (minwidth*biLi);
 		            	}else
 	            		if(minwidth<=800&&minwidth>=550){
 	            		minwidth = 450;
-	            		minheight =(int) (minwidth*bibi);
+	            		minheight =(int) (minwidth*biLi);
 	            	}else if(minwidth<=550&&minwidth>=350){
 	            		minwidth = 300;
-	            		minheight =(int) (minwidth*bibi);
+	            		minheight =(int) (minwidth*biLi);
 	            	}else  if(minwidth<=350&&minwidth>=0){
 	            		minwidth = 200;
-	            		minheight =(int) (minwidth*bibi);
+	            		minheight =(int) (minwidth*biLi);
 	            	}
 	            	// A zero-size bitmap keeps width and height at 0.
 	            	width = minwidth;
