@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Tests of jobs that talk to the server: each test gets a fresh app state and server stand-in. */
+/** Tests that talk to the server: each test gets a fresh app state and server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestCase {
 	protected CofServer server;

@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job: saving a preview that came from a template uploads it, and the community can use it. */
+/** Saving a preview that came from a template uploads it, and the community can use it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewUploadTest extends ServerTestCase {
 	@Before
