@@ -101,5 +101,4 @@ public class PreviewShareTest extends ServerTestCase {
 		r.toBundle(b);
 		Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(b)).setup();
 	}
-
 }

@@ -177,7 +177,6 @@ public class WXLoginTest extends ServerTestCase {
 		return null;
 	}
 
-
 	private static Intent next(Activity a) throws Exception {
 		TestSupport.waitFor("the editor", () -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
